@@ -62,11 +62,10 @@ public abstract class AbstractExecution extends AbstractMojo {
      * in place and may unpack missing product trees. Running it twice gives the same result.
      */
     protected boolean checkProductData(){
-        // Version paths are rewritten to backslashes so that string-based prefix stripping lines
-        // up with absolute paths that use backslash separators, e.g. "C:/p/old" becomes
-        // "C:\p\old".
-        oldVersionPath = oldVersionPath.replace("/", "\\");
-        newVersionPath = newVersionPath.replace("/", "\\");
+        // Version paths are rewritten to the platform separator so that string-based prefix
+        // stripping lines up with absolute paths, e.g. on Windows "C:/p/old" becomes "C:\p\old".
+        oldVersionPath = oldVersionPath.replace("/", File.separator);
+        newVersionPath = newVersionPath.replace("/", File.separator);
 
         // The new path is only checked, and possibly downloaded, when the old one succeeds.
         return checkProductDataOnPath(oldVersionPath, true) &&
@@ -479,13 +478,13 @@ public abstract class AbstractExecution extends AbstractMojo {
     }
 
     /**
-     * A null output gives "/". A non-null value is returned with at most one backslash appended.
+     * A null output gives "/". A non-null value is returned with at most one separator appended.
      */
     private String checkOutput(){
         String tmpOutput = output;
         if(tmpOutput != null){
             if(!tmpOutput.endsWith("/") || !tmpOutput.startsWith("\\")){
-                tmpOutput += "\\";
+                tmpOutput += File.separator;
             }
             return tmpOutput;
         }

@@ -75,7 +75,7 @@ public class CheckClasses extends AbstractExecution {
 		/*
 		 * FILTERING JAVA FILES FROM OVERWRITTEN FILES BETWEEN VERSIONS
 		 */
-		ModificationHelper.filterFiles(owFiles, "java");
+		owFiles = ModificationHelper.filterFiles(owFiles, "java");
 
 		// Returns before the config classes are read when no Java file changed, so nothing is
 		// compared.

@@ -136,10 +136,10 @@ public abstract class AbstractParser {
 		StringBuilder sb = new StringBuilder();
 		// A dotted name maps straight to a path, e.g. "a.b.Base" gives "\a\b\Base" plus the
 		// suffix.
-		sb.append("\\");
+		sb.append(File.separator);
 		if (superClass.contains(".")) {
 			
-			sb.append(superClass.replace(".", "\\"));
+			sb.append(superClass.replace(".", File.separator));
 			sb.append(this.getSuffix());
 			return sb.toString();
 		}
@@ -153,9 +153,9 @@ public abstract class AbstractParser {
 			sb = new StringBuilder();
 			String path = this.getPackage();
 			if (!path.equals("")) {
-				sb.append(path).append("\\");
+				sb.append(path).append(File.separator);
 			} else {
-				sb.append("\\");
+				sb.append(File.separator);
 			}
 			sb.append(superClass).append(getSuffix());
 			return sb.toString();
@@ -168,7 +168,7 @@ public abstract class AbstractParser {
 			String[] tokens = imp.split("\\.");
 			if (tokens[tokens.length - 1].equals(superClass)) {
 				
-				sb.append(imp.replace(".", "\\"));
+				sb.append(imp.replace(".", File.separator));
 				sb.append(getSuffix());
 				break;
 			}

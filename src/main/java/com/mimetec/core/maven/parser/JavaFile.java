@@ -76,10 +76,10 @@ public class JavaFile {
 		// Resolution order is a dotted name, then a sibling file in this directory, then the
 		// imports. The result is "\" when none of them matches.
 		StringBuilder sb = new StringBuilder();
-		sb.append("\\");
+		sb.append(File.separator);
 		if (superClass.contains(".")) {
 			
-			sb.append(superClass.replace(".", "\\"));
+			sb.append(superClass.replace(".", File.separator));
 			sb.append(".java");
 			return sb.toString();
 		}
@@ -90,9 +90,9 @@ public class JavaFile {
 			sb = new StringBuilder();
 			String path = this.getPackage();
 			if (!path.equals("")) {
-				sb.append(path).append("\\");
+				sb.append(path).append(File.separator);
 			} else {
-				sb.append("\\");
+				sb.append(File.separator);
 			}
 			sb.append(superClass).append(".java");
 			return sb.toString();
@@ -103,7 +103,7 @@ public class JavaFile {
 			String[] tokens = imp.split("\\.");
 			if (tokens[tokens.length - 1].equals(superClass)) {
 				
-				sb.append(imp.replace(".", "\\"));
+				sb.append(imp.replace(".", File.separator));
 				sb.append(".java");
 				break;
 			}

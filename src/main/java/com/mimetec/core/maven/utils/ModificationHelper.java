@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.LinkedList;
 
 /**
- * Path strings built here use backslash separators and only match Windows-style paths.
+ * Path strings built here use the platform separator (File.separator).
  */
 public class ModificationHelper {
     /**
@@ -44,7 +44,7 @@ public class ModificationHelper {
         for(int i = 0; i < tokens.length; i++){
             tokens[i] = tokens[i].trim();
             // For example, "com.x, org.y" becomes "\com\x" and "\org\y".
-            tokens[i] = "\\"+tokens[i].replace(".", "\\");
+            tokens[i] = File.separator+tokens[i].replace(".", File.separator);
         }
         return tokens;
     }
@@ -68,14 +68,14 @@ public class ModificationHelper {
     }
 
     public static String getPathFromPackage(String packagePath){
-        return "\\"+packagePath.replace(".","\\");
+        return File.separator+packagePath.replace(".",File.separator);
     }
     public static String getPathFromPackage(String packagePath, String suffix){
-        return "\\"+packagePath.replace(".","\\") + suffix;
+        return File.separator+packagePath.replace(".",File.separator) + suffix;
     }
     public static String getPathFromPackage(String packagePath, String prefix, String suffix){
         // For example, prefix "src", "com.x.Foo" and suffix "java" give "src\com\x\Foo.java".
-        return prefix+ "\\"+packagePath.replace(".","\\")+"."+suffix;
+        return prefix+ File.separator+packagePath.replace(".",File.separator)+"."+suffix;
     }
 
     /**
