@@ -2,7 +2,9 @@ package com.mimetec.core.maven.mojo;
 
 import com.mimetec.core.maven.parser.DoinFile;
 import com.mimetec.core.maven.utils.ClassData;
+import com.mimetec.core.maven.utils.CustomConfigurationFactory;
 import com.mimetec.core.maven.utils.ModificationHelper;
+import com.mimetec.core.maven.utils.SrcFiles;
 
 import java.io.File;
 import java.io.IOException;
@@ -31,6 +33,8 @@ public class CheckDoin extends AbstractExecution {
 
 	private Hashtable<String, ClassData> hashtable;
 
+	private String doModelPath;
+
 	public CheckDoin() {
 		super();
 		// The table is created here, not in execute, so printHashTable never meets a null field.
@@ -38,7 +42,46 @@ public class CheckDoin extends AbstractExecution {
 	}
 
 	public void execute() throws MojoExecutionException, MojoFailureException {
-		this.getLog().info("'check-doin' is not implemented");
+		long startTime = System.nanoTime();
+		logger = CustomConfigurationFactory.getLogger(this.getOutput() + "check-doin");
+
+		if (!this.checkProductData()) {
+			return;
+		}
+
+		if (!this.checkProjectData()) {
+			return;
+		}
+		if (excludes != null) {
+			regExExcludes = ModificationHelper.excludesIntoPath(excludes);
+		}
+
+		// GETTING LIST OF DOIN FILES FROM PROJECT
+		SrcFiles doModelFiles = this.getDoModelFiles();
+		doModelPath = doModelFiles.getPath();
+		LinkedList<File> projectDoinFiles = ModificationHelper.filterFiles(doModelFiles.getFiles(), suffix);
+
+		// DETERMINATING THE FILES THAT REFERENCES DO FILES
+		LinkedList<DoinFile> doinFiles = this.getDoinWithSuperClass(projectDoinFiles);
+		if (doinFiles.size() == 0) {
+			logger.info("There were not found any doin files with superclass");
+			this.getLog().info("There were not found any doin files with superclass");
+			return;
+		}
+
+		LinkedList<File> oldProductDoFiles = ModificationHelper.filterFiles(this.getOldVersionFiles(), ".do");
+		LinkedList<File> changedDoFiles = ModificationHelper.filterFiles(this.getChangedProductFiles(), ".do");
+		LinkedList<File> projectDoFiles = ModificationHelper.filterFiles(doModelFiles.getFiles(), ".do");
+
+		for (DoinFile doinFile : doinFiles) {
+			this.chechRegerence(doinFile, oldProductDoFiles, changedDoFiles, projectDoFiles);
+		}
+
+		this.getLog().info("Number of doin files that can be influenced by some change in product: " + possibleError);
+		this.printHashTable();
+
+		long endTime = (System.nanoTime() - startTime) / 1000000;
+		this.getLog().info("Execution time: " + endTime + "ms");
 	}
 
 	private void printHashTable() {
@@ -47,7 +90,25 @@ public class CheckDoin extends AbstractExecution {
 		}
 	}
 
+	/**
+	 * Each referenced do file is looked up by name in the old product and compared with the new
+	 * version. One found neither there nor in the project do-model is recorded as "file not found".
+	 */
 	private void chechRegerence(DoinFile doinFile, LinkedList<File> oldProductDoinFiles, LinkedList<File> changedDoinFiles, LinkedList<File> projectDoFiles) {
+		String doinRelativePath = ModificationHelper.getPathFromString(doinFile.getFile().getAbsolutePath(), doModelPath);
+		for (String reference : doinFile.getReferences()) {
+			File oldFile = this.locateFile(reference, oldProductDoinFiles);
+			if (oldFile != null) {
+				String path = ModificationHelper.getPathFromString(oldFile.getAbsolutePath(), this.getOldVersionPath());
+				if (this.checkIfChanged(hashtable, doinRelativePath, path, changedDoinFiles, regExExcludes)) {
+					possibleError++;
+				}
+			} else if (this.locateFile(reference, projectDoFiles) == null
+					&& !ModificationHelper.isAmongExcludes(regExExcludes, reference)) {
+				ModificationHelper.addToHashTable(hashtable, reference, doinRelativePath, "file not found");
+				possibleError++;
+			}
+		}
 	}
 
 	/**
