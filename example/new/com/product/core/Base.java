@@ -1,0 +1,6 @@
+package com.product.core;
+
+public class Base {
+    public void save() {
+    }
+}

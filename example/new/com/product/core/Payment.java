@@ -1,0 +1,4 @@
+package com.product.core;
+
+public class Payment extends Base {
+}

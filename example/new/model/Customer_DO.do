@@ -1,0 +1,2 @@
+master entity Customer
+attribute email

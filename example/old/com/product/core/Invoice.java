@@ -1,0 +1,4 @@
+package com.product.core;
+
+public class Invoice extends Base {
+}

@@ -1,0 +1,4 @@
+package com.product.core;
+
+public class Order extends Base {
+}

@@ -1,0 +1,1 @@
+master entity Customer
