@@ -125,14 +125,14 @@ public abstract class AbstractExecution extends AbstractMojo {
     }
 
     /**
-     * Sibling folders are derived by substituting the folder name for "java" in the source
-     * directory, e.g. "src/main/java" gives "src/main/resources" and "src/main/do-model".
+     * Sibling folders are derived by substituting the folder name for the last "java" in the
+     * source directory, e.g. "src/main/java" gives "src/main/resources" and "src/main/do-model".
      */
     protected boolean checkProjectData(){
         LinkedList<String> srcPaths = new LinkedList<>();
 
         for (String path : projectSources) {
-            String absPath = project.getBuild().getSourceDirectory().replace(javaSuffix, path);
+            String absPath = project.getBuild().getSourceDirectory().replaceFirst("(.*)" + javaSuffix, "$1" + path);
             File tmpSrcFile = new File(absPath);
             if(!tmpSrcFile.exists()){
                 getLog().warn( path + " is missing");
@@ -268,7 +268,7 @@ public abstract class AbstractExecution extends AbstractMojo {
         }
     }
 
-    protected void downloadArtifacts(String groupId, String artifactId, String classifier,
+    protected boolean downloadArtifacts(String groupId, String artifactId, String classifier,
                                                                 String oldVersion, String newVersion) {
         // A missing classifier defaults to the sources artifact.
         if(classifier == null){
@@ -277,12 +277,14 @@ public abstract class AbstractExecution extends AbstractMojo {
 
         try {
             // A failure in the old download skips the new one. The exception is printed and
-            // swallowed, so the caller gets no signal.
+            // false tells the caller that the artifacts were not unpacked.
             downloadArtifact(groupId, artifactId, classifier, oldVersion, "${project.build.directory}/old");
             downloadArtifact(groupId, artifactId, classifier, newVersion, "${project.build.directory}/new");
         } catch (MojoExecutionException e) {
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     private void downloadArtifact(String groupId, String artifactId, String classifier, String version, String location)
@@ -317,7 +319,7 @@ public abstract class AbstractExecution extends AbstractMojo {
 
     protected SrcFiles getDoModelFiles() {
         String resourceFolderPath = project.getBuild().getSourceDirectory();
-        resourceFolderPath = resourceFolderPath.replace(javaSuffix, doSuffix);
+        resourceFolderPath = resourceFolderPath.replaceFirst("(.*)" + javaSuffix, "$1" + doSuffix);
         return new SrcFiles(resourceFolderPath, listFilesFromFolder(new File(resourceFolderPath)));
     }
 
@@ -360,7 +362,7 @@ public abstract class AbstractExecution extends AbstractMojo {
     protected SrcFiles getProjectResourceFiles(){
 
         String resourceFolderPath = project.getBuild().getSourceDirectory();
-        resourceFolderPath = resourceFolderPath.replace(javaSuffix, resourceSuffix);
+        resourceFolderPath = resourceFolderPath.replaceFirst("(.*)" + javaSuffix, "$1" + resourceSuffix);
         return new SrcFiles(resourceFolderPath, listFilesFromFolder(new File(resourceFolderPath)));
     }
 
@@ -368,7 +370,7 @@ public abstract class AbstractExecution extends AbstractMojo {
         Hashtable<String,LinkedList<File>> files = new Hashtable<>();
 
         for (String path : projectSources) {
-            String absPath = project.getBuild().getSourceDirectory().replace(javaSuffix, path);
+            String absPath = project.getBuild().getSourceDirectory().replaceFirst("(.*)" + javaSuffix, "$1" + path);
             File tmpSrcFile = new File(absPath);
             if(tmpSrcFile.exists()){
                 files.put(absPath,listFilesFromFolder(tmpSrcFile));
@@ -398,8 +400,8 @@ public abstract class AbstractExecution extends AbstractMojo {
             for (File f : changedPromoFiles) {
                 if (f.getAbsolutePath().endsWith(path)) {
                     try {
-                        // Equal content moves on to the next candidate. An IOException is printed
-                        // and the search continues.
+                        // Equal content moves on to the next candidate. An IOException is logged
+                        // as an error and the search continues.
                         if (!FileUtils.contentEquals(f, newVFile)) {
                             if(ModificationHelper.isAmongExcludes(excludes, path)){
                                 return false;
@@ -408,7 +410,7 @@ public abstract class AbstractExecution extends AbstractMojo {
                             return true;
                         }
                     } catch (IOException e) {
-                        System.out.println(e.getMessage());
+                        getLog().error("Error occurred while comparing files on path: " + path);
                     }
                 }
             }
@@ -431,7 +433,7 @@ public abstract class AbstractExecution extends AbstractMojo {
                         changedBetweenVersions.add(oldFiles.get(relativePath));
                     }
                 } catch (IOException e) {
-                    System.out.println(e.getMessage());
+                    getLog().error("Error occurred while comparing files on path: " + relativePath);
                 }
             }
         }
@@ -462,7 +464,7 @@ public abstract class AbstractExecution extends AbstractMojo {
     }
 
     public String getProjectResourcePath(){
-        return project.getBuild().getSourceDirectory().replace(javaSuffix, resourceSuffix);
+        return project.getBuild().getSourceDirectory().replaceFirst("(.*)" + javaSuffix, "$1" + resourceSuffix);
     }
 
     public String getOldVersionPath(){
@@ -483,7 +485,7 @@ public abstract class AbstractExecution extends AbstractMojo {
     private String checkOutput(){
         String tmpOutput = output;
         if(tmpOutput != null){
-            if(!tmpOutput.endsWith("/") || !tmpOutput.startsWith("\\")){
+            if(!tmpOutput.endsWith("/") && !tmpOutput.endsWith("\\")){
                 tmpOutput += File.separator;
             }
             return tmpOutput;

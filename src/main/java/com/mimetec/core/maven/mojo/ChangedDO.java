@@ -60,7 +60,6 @@ public class ChangedDO extends AbstractExecution{
         if(newProductFiles.size() == 0){
             getLog().info("There are no new product '.do' files");
             logger.info("There are no new product '.do' files");
-            return;
         }else{
             getLog().info("Number of new version '.do' files: " + newProductFiles.size());
         }

@@ -160,7 +160,12 @@ public class CheckClasses extends AbstractExecution {
 		/*
 		 * CHECKING THE CHANGES FOR ORIGINAL CLASS OF JAVA FILE
 		 */
-		this.checkOriginalFile(javaFile, (Hashtable<String, LinkedList<String>>) productReferences.clone());
+		// The lists are copied too, so what checkReference removes stays in productReferences.
+		Hashtable<String, LinkedList<String>> references = new Hashtable<String, LinkedList<String>>();
+		for (String key : productReferences.keySet()) {
+			references.put(key, new LinkedList<String>(productReferences.get(key)));
+		}
+		this.checkOriginalFile(javaFile, references);
 
 		//ADDING PRODUCT REFERENCES TO STACK AS STRING
 		if (!javaFile.getSuperClass().equals("")) {

@@ -123,7 +123,8 @@ public class CheckPromo extends AbstractExecution {
 							stack.add(tmpPromoFile.getSuperClass());
 						}
 					} catch (IOException e) {
-						System.out.println(e.getMessage());
+						logger.error("Error occurred while reading file on path: " + tmpStr);
+						this.getLog().error("Error occurred while reading file on path: " + tmpStr);
 					}
 				}
 
@@ -139,7 +140,8 @@ public class CheckPromo extends AbstractExecution {
 						stack.add(tmpPromoFile.getSuperClass());
 					}
 				} catch (IOException e) {
-					System.out.println(e.getMessage());
+					logger.error("Error occurred while reading file on path: " + tmpStr);
+					this.getLog().error("Error occurred while reading file on path: " + tmpStr);
 				}
 			}
 

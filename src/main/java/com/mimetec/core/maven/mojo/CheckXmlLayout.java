@@ -108,8 +108,11 @@ public class CheckXmlLayout extends AbstractExecution {
         LinkedList<String> layoutPaths = new LinkedList<>();
         for (int i = 0; i < layouts.size(); i++) {
             String layout = layouts.get(i);
-            // Dots are replaced before the suffix check, so an entry 'a.b.xml' becomes
-            // '/a/b/xml.xml'. Only entries already written with slashes keep their suffix.
+            // A given suffix is cut off before the dots are replaced, so 'a.b.xml' and 'a/b.xml'
+            // both become '/a/b.xml'.
+            if (layout.endsWith(xmlSuffix)) {
+                layout = layout.substring(0, layout.length() - xmlSuffix.length());
+            }
             if (layout.contains(".")) {
                 layout = layout.replace(".", "/");
             }

@@ -43,15 +43,18 @@ public abstract class AbstractParser {
 		// parseData is called from this constructor before any subclass field initializers run, so
 		// subclass state it fills must be created inside parseData; a field initializer would run
 		// after super() and discard it.
-		for (String line = reader.readLine(); line != null; 
-				line = reader.readLine()) {
-			// Lines are trimmed so the comment checks can rely on startsWith and endsWith.
-			line = line.trim();
-			int status = this.parseData(line);
-			if (status == END_READING)
-				break;
+		try {
+			for (String line = reader.readLine(); line != null; 
+					line = reader.readLine()) {
+				// Lines are trimmed so the comment checks can rely on startsWith and endsWith.
+				line = line.trim();
+				int status = this.parseData(line);
+				if (status == END_READING)
+					break;
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 	
 	/**
@@ -187,10 +190,9 @@ public abstract class AbstractParser {
 	private String getPackage() {
 		
 		String packagePath = "";
-		try {
-			// Rereads the file from the start and the first "Package " line wins. A read failure
-			// is printed and yields "".
-			BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
+		// Rereads the file from the start and the first "Package " line wins. A read failure is
+		// printed and yields "".
+		try (BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				
 				line = line.trim();
@@ -201,7 +203,6 @@ public abstract class AbstractParser {
 					break;
 				}
 			}
-			reader.close();
 		}catch(IOException e) {
 			System.out.println(e.getMessage());
 		}

@@ -26,18 +26,19 @@ public class JavaFile {
 	private boolean productReference;
 	private boolean commented;
 	private String superClass;
+	private String declaration;
 	private static final Pattern IMPORT_PATTERN = Pattern.compile("(?:import)"
 			+ "\\s([a-zA-Z0-9_\\-.]+)");
-	private static final Pattern CLASS_PATTERN = Pattern.compile("((?:public class)|(?:public interface)|(?:public abstract))"
+	private static final Pattern CLASS_PATTERN = Pattern.compile("((?:public class)|(?:public interface)|(?:public abstract)|(?:public final))"
              + "\\s([a-zA-Z0-9_\\-.]+)");
-	private static final Pattern EXTENDS_PATTERN = Pattern.compile("(?:public class)\\s([a-zA-Z0-9_\\-.]+)"
-			+ "\\s(?:extends)\\s([a-zA-Z0-9_\\-.]+)");
+	private static final Pattern EXTENDS_PATTERN = Pattern.compile("(?:public (?:abstract |final )?class)\\s([a-zA-Z0-9_\\-.]+)"
+			+ "(?:<.*>)?\\s+(?:extends)\\s([a-zA-Z0-9_\\-.]+)");
 	/**
-	 * The character class admits parentheses, commas, spaces and quotes, so the whole argument
-	 * list lands in group 0. '=' is not included.
+	 * The character class admits parentheses, commas, spaces, quotes, braces and '=', so the
+	 * whole argument list lands in group 0.
 	 */
 	private static final Pattern ANNOTATION_PATTERN = Pattern.compile("(?:@ProductReference)"
-			+ "([a-zA-Z0-9_\\-.(), \"]+)");
+			+ "([a-zA-Z0-9_\\-.(), \"{}=]+)");
 	private static final Pattern PACKAGE_PATTERN = Pattern.compile("(?:package )([a-zA-Z0-9_\\-.,\"]+)");
 	
 	/**
@@ -55,14 +56,17 @@ public class JavaFile {
 		this.file = file;
 		productReference = false;
 		
-		for (String line = reader.readLine(); line != null; 
-				line = reader.readLine()) {
-			line = line.trim();
-			int status = this.parseData(line);
-			if (status == END_READING)
-				break;
+		try {
+			for (String line = reader.readLine(); line != null; 
+					line = reader.readLine()) {
+				line = line.trim();
+				int status = this.parseData(line);
+				if (status == END_READING)
+					break;
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 
 	/**
@@ -125,6 +129,14 @@ public class JavaFile {
 		
 		if (lineIsComment(line))
 			return CONTINUE_READING;
+		if (declaration != null) {
+			// A class declaration is read up to its opening brace before the super class is parsed.
+			declaration += " " + line;
+			if (!line.contains("{"))
+				return CONTINUE_READING;
+			this.parseSuperClasses(declaration);
+			return END_READING;
+		}
 		Matcher m = IMPORT_PATTERN.matcher(line);
 		if (m.find()) {
 			
@@ -140,13 +152,16 @@ public class JavaFile {
 		if (m.find()) {
 			productReference = true;
 			String reference = null;
+			// Braces, a named "value =" and the quotes between array entries are dropped first,
+			// so '@ProductReference(value = {"a.b.C", "d.e.F"})' reads as the quoted form.
+			String group = m.group(0).replaceAll("[{}]|value\\s*=\\s*", "").replaceAll("\"\\s*,\\s*\"", ", ");
 			// "@ProductReference" is 17 characters long. In the quoted form, offset 19 skips '("'
 			// and length-2 drops '")', so '@ProductReference("a.b.C, d.e.F")' yields "a.b.C,
 			// d.e.F". In the unquoted form, offset 18 skips '(' and length-1 drops ')'.
-			if (m.group(0).endsWith("\")"))
-				reference = m.group(0).substring(19, m.group().length() - 2);
+			if (group.endsWith("\")"))
+				reference = group.substring(19, group.length() - 2);
 			else
-				reference = m.group(0).substring(18, m.group().length() - 1);
+				reference = group.substring(18, group.length() - 1);
 			if (reference != null) {
 				// Each comma-separated entry is trimmed and converted to a path with the ".java"
 				// suffix.
@@ -158,10 +173,14 @@ public class JavaFile {
 		}
 		
 		m = CLASS_PATTERN.matcher(line);
-		// This matches public classes, interfaces and abstract types. Reading stops here even when
-		// no super class is found, which leaves superClass as "". Annotations below this line are
-		// never read.
+		// This matches public classes, interfaces, abstract and final types. A declaration without
+		// its opening brace goes on over the next lines. Reading stops at the brace even when no
+		// super class is found, which leaves superClass as "". Annotations below it are never read.
 		if (m.find()) {
+			if (!line.contains("{")) {
+				declaration = line;
+				return CONTINUE_READING;
+			}
 			this.parseSuperClasses(line);
 			return END_READING;
 		}
@@ -205,14 +224,13 @@ public class JavaFile {
 	 */
 	private void parseSuperClasses(String line) {
 		
-		// Only "public class Name extends Super" yields a super class. Abstract classes and
-		// interfaces do not match, and type arguments are cut off because '<' is not in the name
-		// group.
+		// Only "public class Name extends Super", with an optional abstract or final modifier and
+		// type parameters, yields a super class. Interfaces do not match, and type arguments are
+		// cut off because '<' is not in the name group.
 		Matcher m = EXTENDS_PATTERN.matcher(line);
 		if (m.find()) {
 			
-			String[] tokens = m.group(0).split("extends");
-			String extendedClass = tokens[1].trim();
+			String extendedClass = m.group(2).trim();
 			superClass = this.addSuperClassPath(extendedClass.replace("{", ""));
 		}
 	}
@@ -226,9 +244,8 @@ public class JavaFile {
 	private String getPackage() {
 		
 		String packagePath = "";
-		try {
-			// Rereads the file from the start. A read failure is printed and yields "".
-			BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()));
+		// Rereads the file from the start. A read failure is printed and yields "".
+		try (BufferedReader reader = new BufferedReader(new FileReader(file.getAbsolutePath()))) {
 			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
 				
 				line = line.trim();
@@ -239,7 +256,6 @@ public class JavaFile {
 					break;
 				}
 			}
-			reader.close();
 		}catch(IOException e) {
 			System.out.println(e.getMessage());
 		}

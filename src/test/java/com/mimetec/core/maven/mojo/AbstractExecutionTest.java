@@ -3,6 +3,7 @@ package com.mimetec.core.maven.mojo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.apache.maven.project.MavenProject;
 import org.junit.jupiter.api.Test;
 
 class AbstractExecutionTest extends AbstractGoalTest {
@@ -41,6 +42,19 @@ class AbstractExecutionTest extends AbstractGoalTest {
 
         assertEquals("", run(new CheckPromo(), "check-promo", "excludes", "p"));
         assertTrue(run(new CheckPromo(), "check-promo").contains("/p/Mid.promo - does not exist in NEW version"));
+    }
+
+    @Test
+    void projectUnderFolderNamedJavaFindsItsResources() throws Exception {
+        MavenProject project = new MavenProject();
+        project.getBuild().setSourceDirectory(temp.resolve("java-app/src/main/java").toString());
+        write("java-app/src/main/resources/c/Mine.promo", "Process Mine specializes p.Base\n");
+        write("old/p/Base.promo", "Process Base\n");
+        write("new/p/Base.promo", "Process Base\nStep added\n");
+
+        String log = run(new CheckPromo(), "check-promo", "project", project);
+
+        assertTrue(log.contains("/p/Base.promo - changed in NEW version -->\n \t/c/Mine.promo"), log);
     }
 
     @Test

@@ -23,4 +23,18 @@ class CheckXmlLayoutTest extends AbstractGoalTest {
         assertFalse(log.contains("Same.xml"), log);
         assertTrue(log.contains("[WARN] CheckXmlLayout -> Xml layout (p/Missing.xml) was not found in old product"), log);
     }
+
+    @Test
+    void layoutsGivenWithTheirSuffixAreCompared() throws Exception {
+        write("old/p/Dotted.xml", "<panel/>");
+        write("new/p/Dotted.xml", "<panel><field/></panel>");
+        write("old/p/Slashed.xml", "<panel/>");
+        write("new/p/Slashed.xml", "<panel><field/></panel>");
+
+        String log = run(new CheckXmlLayout(), "check-xml-layout",
+                "layouts", Arrays.asList("p.Dotted.xml", "p/Slashed.xml"));
+
+        assertTrue(log.contains("Changed layout found on path: 'p/Dotted.xml'"), log);
+        assertTrue(log.contains("Changed layout found on path: 'p/Slashed.xml'"), log);
+    }
 }

@@ -36,4 +36,14 @@ class JavaFileTest {
         assertEquals("/z/Base.java", new JavaFile(AbstractParserTest.write(temp, "i/Imported.java",
                 "package i;\nimport z.Base;\npublic class Imported extends Base {\n}\n")).getSuperClass());
     }
+
+    @Test
+    void findsSuperClassOfFinalGenericAndWrappedDeclarations() throws IOException {
+        assertEquals("/q/Base.java", new JavaFile(AbstractParserTest.write(temp, "d/Final.java",
+                "package d;\npublic final class Final extends q.Base {\n}\n")).getSuperClass());
+        assertEquals("/q/Base.java", new JavaFile(AbstractParserTest.write(temp, "d/Generic.java",
+                "package d;\npublic class Generic<T extends Comparable<T>> extends q.Base<T> {\n}\n")).getSuperClass());
+        assertEquals("/q/Base.java", new JavaFile(AbstractParserTest.write(temp, "d/Wrapped.java",
+                "package d;\npublic class Wrapped\n        extends q.Base {\n}\n")).getSuperClass());
+    }
 }
