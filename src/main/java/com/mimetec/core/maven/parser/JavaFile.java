@@ -230,8 +230,7 @@ public class JavaFile {
 		Matcher m = EXTENDS_PATTERN.matcher(line);
 		if (m.find()) {
 			
-			String extendedClass = m.group(2).trim();
-			superClass = this.addSuperClassPath(extendedClass.replace("{", ""));
+			superClass = this.addSuperClassPath(m.group(2));
 		}
 	}
 
