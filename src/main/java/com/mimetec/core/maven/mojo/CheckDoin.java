@@ -74,7 +74,7 @@ public class CheckDoin extends AbstractExecution {
 		LinkedList<File> projectDoFiles = ModificationHelper.filterFiles(doModelFiles.getFiles(), ".do");
 
 		for (DoinFile doinFile : doinFiles) {
-			this.chechRegerence(doinFile, oldProductDoFiles, changedDoFiles, projectDoFiles);
+			this.checkReferences(doinFile, oldProductDoFiles, changedDoFiles, projectDoFiles);
 		}
 
 		this.getLog().info("Number of doin files that can be influenced by some change in product: " + possibleError);
@@ -94,13 +94,13 @@ public class CheckDoin extends AbstractExecution {
 	 * Each referenced do file is looked up by name in the old product and compared with the new
 	 * version. One found neither there nor in the project do-model is recorded as "file not found".
 	 */
-	private void chechRegerence(DoinFile doinFile, LinkedList<File> oldProductDoinFiles, LinkedList<File> changedDoinFiles, LinkedList<File> projectDoFiles) {
+	private void checkReferences(DoinFile doinFile, LinkedList<File> oldProductDoFiles, LinkedList<File> changedDoFiles, LinkedList<File> projectDoFiles) {
 		String doinRelativePath = ModificationHelper.getPathFromString(doinFile.getFile().getAbsolutePath(), doModelPath);
 		for (String reference : doinFile.getReferences()) {
-			File oldFile = this.locateFile(reference, oldProductDoinFiles);
+			File oldFile = this.locateFile(reference, oldProductDoFiles);
 			if (oldFile != null) {
 				String path = ModificationHelper.getPathFromString(oldFile.getAbsolutePath(), this.getOldVersionPath());
-				if (this.checkIfChanged(hashtable, doinRelativePath, path, changedDoinFiles, regExExcludes)) {
+				if (this.checkIfChanged(hashtable, doinRelativePath, path, changedDoFiles, regExExcludes)) {
 					possibleError++;
 				}
 			} else if (this.locateFile(reference, projectDoFiles) == null
@@ -115,8 +115,8 @@ public class CheckDoin extends AbstractExecution {
 	 * Matches on the file name alone, ignoring directories, so the first equally named file wins.
 	 * Returns null when none matches.
 	 */
-	private File locateFile(String path, LinkedList<File> oldProductDoinFiles) {
-		for (File f : oldProductDoinFiles) {
+	private File locateFile(String path, LinkedList<File> doFiles) {
+		for (File f : doFiles) {
 			if (f.getName().equals(path))
 				return f;
 		}
