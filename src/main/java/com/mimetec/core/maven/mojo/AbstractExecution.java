@@ -318,9 +318,9 @@ public abstract class AbstractExecution extends AbstractMojo {
     }
 
     protected SrcFiles getDoModelFiles() {
-        String resourceFolderPath = project.getBuild().getSourceDirectory();
-        resourceFolderPath = resourceFolderPath.replaceFirst("(.*)" + javaSuffix, "$1" + doSuffix);
-        return new SrcFiles(resourceFolderPath, listFilesFromFolder(new File(resourceFolderPath)));
+        String doModelFolderPath = project.getBuild().getSourceDirectory();
+        doModelFolderPath = doModelFolderPath.replaceFirst("(.*)" + javaSuffix, "$1" + doSuffix);
+        return new SrcFiles(doModelFolderPath, listFilesFromFolder(new File(doModelFolderPath)));
     }
 
     protected LinkedList<File> getOldVersionFiles(){

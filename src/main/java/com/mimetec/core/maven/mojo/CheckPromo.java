@@ -104,16 +104,16 @@ public class CheckPromo extends AbstractExecution {
 				this.getProjectResourcePath());
 
 		while (!stack.empty()) {
-			String tmpStr = stack.pop();
-			File oldFile = new File(this.getOldVersionPath() + tmpStr);
+			String path = stack.pop();
+			File oldFile = new File(this.getOldVersionPath() + path);
 			if (!oldFile.exists()) {
 				// A parent defined in the project is not checked for change, but the chain
 				// continues through it to reach product parents further up.
-				File projectFile = new File(this.getProjectResourcePath() + tmpStr);
+				File projectFile = new File(this.getProjectResourcePath() + path);
 				if (!projectFile.exists()) {
 					//FILE WAS NOT FOUND IN OLD PRODUCT PROMO FILE FOLDER NEITHER IN PROJECT PROMO FILE FOLDER
-					if (!ModificationHelper.isAmongExcludes(regExExcludes, tmpStr)) {
-						ModificationHelper.addToHashTable(hashtable, tmpStr, promoRelativePath, "file not found");
+					if (!ModificationHelper.isAmongExcludes(regExExcludes, path)) {
+						ModificationHelper.addToHashTable(hashtable, path, promoRelativePath, "file not found");
 						possibleError++;
 					}
 				} else {
@@ -123,14 +123,14 @@ public class CheckPromo extends AbstractExecution {
 							stack.add(tmpPromoFile.getSuperClass());
 						}
 					} catch (IOException e) {
-						logger.error("Error occurred while reading file on path: " + tmpStr);
-						this.getLog().error("Error occurred while reading file on path: " + tmpStr);
+						logger.error("Error occurred while reading file on path: " + path);
+						this.getLog().error("Error occurred while reading file on path: " + path);
 					}
 				}
 
 			} else {
 				//FILE IS FOUND IN OLD PRODUCT PROMO FILE FOLDER
-				if (this.checkIfChanged(hashtable, promoRelativePath, tmpStr, changedPromoFiles,
+				if (this.checkIfChanged(hashtable, promoRelativePath, path, changedPromoFiles,
 						regExExcludes)) {
 					possibleError++;
 				}
@@ -140,8 +140,8 @@ public class CheckPromo extends AbstractExecution {
 						stack.add(tmpPromoFile.getSuperClass());
 					}
 				} catch (IOException e) {
-					logger.error("Error occurred while reading file on path: " + tmpStr);
-					this.getLog().error("Error occurred while reading file on path: " + tmpStr);
+					logger.error("Error occurred while reading file on path: " + path);
+					this.getLog().error("Error occurred while reading file on path: " + path);
 				}
 			}
 

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.core.layout.PatternLayout;
 @Order(50)
 public class CustomConfigurationFactory {
 
-    public static Logger getLogger(String parameter){
+    public static Logger getLogger(String loggerName){
 
         // Changes go into the running configuration, so they affect every logger in this context.
         final LoggerContext ctx = (LoggerContext) LogManager.getContext(false);
@@ -31,27 +31,27 @@ public class CustomConfigurationFactory {
         final SizeBasedTriggeringPolicy policy = SizeBasedTriggeringPolicy.createPolicy("10MB");
         final DefaultRolloverStrategy strategy = DefaultRolloverStrategy.createStrategy("20", "1", null, null, null, false, config);
         final PatternLayout layout = PatternLayout.newBuilder().withConfiguration(config).withPattern("[%p] %C{1} -> %m%n").build();
-        // Writes to parameter.log and rolls over at 10MB into parameter-%i.log, keeping indexes 1
-        // to 20. The appender is named parameter, which the ref below relies on.
-        final Appender appender = RollingFileAppender.createAppender(parameter+".log", parameter+"-%i.log", "true", parameter, "true", "128", "true", policy, strategy, layout, null, "false", "false", null, config);
+        // Writes to loggerName.log and rolls over at 10MB into loggerName-%i.log, keeping indexes 1
+        // to 20. The appender is named loggerName, which the ref below relies on.
+        final Appender appender = RollingFileAppender.createAppender(loggerName+".log", loggerName+"-%i.log", "true", loggerName, "true", "128", "true", policy, strategy, layout, null, "false", "false", null, config);
         appender.start();
         config.addAppender(appender);
 
-        final AppenderRef ref = AppenderRef.createAppenderRef(parameter, null, null);
+        final AppenderRef ref = AppenderRef.createAppenderRef(loggerName, null, null);
         final AppenderRef[] refs = new AppenderRef[]{ref};
         // Additivity is false, so events go only to this file, not to parent loggers. Location is
         // included because %C in the layout needs it.
-        final LoggerConfig loggerConfig = LoggerConfig.createLogger(false, Level.INFO, parameter, "true", refs, null, config, null);
+        final LoggerConfig loggerConfig = LoggerConfig.createLogger(false, Level.INFO, loggerName, "true", refs, null, config, null);
         // The ref only names the appender; adding the instance attaches it so events reach the
         // file.
         loggerConfig.addAppender(appender, null, null);
 
         // Each call adds another appender and logger config under the same name.
-        config.addLogger(parameter, loggerConfig);
+        config.addLogger(loggerName, loggerConfig);
         // Existing Logger instances keep the old configuration until this runs.
         ctx.updateLoggers();
 
-        return LogManager.getLogger(parameter);
+        return LogManager.getLogger(loggerName);
     }
 
 }

@@ -17,11 +17,11 @@ public class ModificationHelper {
      * @return Return relative path of the file from folder.
      */
     public static Path getRelativePath(String fileFullPath, String fileDirectory){
-        Path absolutePath1 = Paths.get(fileFullPath);
-        Path absolutePath2 = Paths.get(fileDirectory);
+        Path filePath = Paths.get(fileFullPath);
+        Path directoryPath = Paths.get(fileDirectory);
         // Both paths must be absolute or both relative. For example, "/a/b/C.java" from "/a" gives
         // "b/C.java", and a file outside the folder gives "..".
-        return absolutePath2.relativize(absolutePath1);
+        return directoryPath.relativize(filePath);
     }
 
     /**
