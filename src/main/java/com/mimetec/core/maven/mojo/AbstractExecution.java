@@ -324,23 +324,19 @@ public abstract class AbstractExecution extends AbstractMojo {
     }
 
     protected LinkedList<File> getOldVersionFiles(){
-        File oldProduct = new File(oldVersionPath);
-        return listFilesFromFolder(oldProduct);
+        return listFilesFromFolder(new File(oldVersionPath));
     }
 
     protected LinkedList<File> getOldVersionFiles(String includes, String excludes){
-        File oldProduct = new File(oldVersionPath);
-        return getFilesFromFolder(oldProduct, includes, excludes);
+        return getFilesFromFolder(new File(oldVersionPath), includes, excludes);
     }
 
     protected LinkedList<File> getNewVersionFiles(String includes, String excludes){
-        File newProduct = new File(newVersionPath);
-        return getFilesFromFolder(newProduct, includes, excludes);
+        return getFilesFromFolder(new File(newVersionPath), includes, excludes);
     }
 
     protected LinkedList<File> getNewVersionFiles(){
-        File newProduct = new File(newVersionPath);
-        return listFilesFromFolder(newProduct);
+        return listFilesFromFolder(new File(newVersionPath));
     }
 
     protected SrcFiles getProjectSrcFiles() {
@@ -353,10 +349,7 @@ public abstract class AbstractExecution extends AbstractMojo {
      * the new version. Files present in only one version are not included.
      */
     protected LinkedList<File> getChangedProductFiles(){
-        File oldFile = new File(oldVersionPath);
-        File newFile = new File(newVersionPath);
-
-        return findChangedProductFiles(oldFile, newFile);
+        return findChangedProductFiles(new File(oldVersionPath), new File(newVersionPath));
     }
 
     protected SrcFiles getProjectResourceFiles(){

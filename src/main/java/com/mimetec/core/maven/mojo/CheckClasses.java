@@ -129,7 +129,7 @@ public class CheckClasses extends AbstractExecution {
 
 	private void checkWithProductReference(Hashtable<String, LinkedList<String>> productReferences, String key,
 			int index) {
-		String productPath = (String) hashtable.get(key).getClasses().get(index);
+		String productPath = hashtable.get(key).getClasses().get(index);
 		for (String prdKey : productReferences.keySet()) {
 			for (String reference : productReferences.get(prdKey)) {
 				// Only the first matching project file labels the entry. Removing it and returning
@@ -240,8 +240,7 @@ public class CheckClasses extends AbstractExecution {
 
 	private String getJavaFileReference(File file) {
 		try {
-			JavaFile jFile = new JavaFile(file);
-			return jFile.getSuperClass();
+			return new JavaFile(file).getSuperClass();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -81,8 +81,7 @@ public abstract class AbstractParser {
 		
 		Matcher m = this.getImportPattern().matcher(line);
 		if (m.find()) {
-			String tmpImport = m.group(1);
-			imports.add(tmpImport);
+			imports.add(m.group(1));
 			return CONTINUE_READING;
 		}
 		

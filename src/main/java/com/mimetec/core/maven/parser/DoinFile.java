@@ -58,8 +58,7 @@ public class DoinFile extends AbstractParser {
 		// collections are collected too.
 		Matcher m = this.getImportPattern().matcher(line);
 		if (m.find()) {
-			String tmpImport = m.group(1);
-			imports.add(tmpImport);
+			imports.add(m.group(1));
 			return CONTINUE_READING;
 		}
 		
